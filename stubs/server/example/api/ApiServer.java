@@ -29,15 +29,11 @@ public class ApiServer {
     /** End date of each subscription, by market and phone ("equity:98...") */
     private final Map<String, LocalDate> subscriptions = new HashMap<>();
 
-    private ApiServer() throws IOException, JSONException {
+    public ApiServer() throws IOException, JSONException {
         data = new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/data.json")), StandardCharsets.UTF_8));
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
         server.createContext("/equity/API2/", this::handle);
         server.start();
-    }
-
-    public static ApiServer start() throws IOException, JSONException {
-        return new ApiServer();
     }
 
     public void stop() {

@@ -6,8 +6,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.view.View;
-import android.widget.Switch;
-import android.widget.TextView;
+
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -72,7 +72,7 @@ public class DetailsTest {
     }
 
     private static String lastTopicLog() {
-        java.util.List<ShadowLog.LogItem> logs = ShadowLog.getLogsForTag("FirebaseMessaging");
+        List<ShadowLog.LogItem> logs = ShadowLog.getLogsForTag("FirebaseMessaging");
         return logs.get(logs.size() - 1).msg;
     }
 }

@@ -19,7 +19,7 @@ public abstract class ServerTest {
 
     @Before
     public void startServer() throws Exception {
-        server = ApiServer.start();
+        server = new ApiServer();
     }
 
     @After

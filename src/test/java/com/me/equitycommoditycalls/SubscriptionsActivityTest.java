@@ -63,13 +63,14 @@ public class SubscriptionsActivityTest extends ServerTest {
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
     }
 
-    /** Taps the first plan's Google Pay image and answers the UPI app's result with response. */
-    private static void pay(SubscriptionsActivity activity, String response) {
+    /** Taps the first plan's Google Pay image, answers the UPI app's result with response and returns its intent. */
+    private static Intent pay(SubscriptionsActivity activity, String response) {
         plans(activity).getChildAt(0).findViewById(R.id.imgGooglePay).performClick();
         ShadowActivity.IntentForResult upi = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(7, upi.requestCode);
         assertEquals(activity.GOOGLE_PAY_PACKAGE_NAME, upi.intent.getPackage());
         shadowOf(activity).receiveResult(upi.intent, Activity.RESULT_OK, new Intent().putExtra("response", response));
+        return upi.intent;
     }
 
     @Test
@@ -94,12 +95,9 @@ public class SubscriptionsActivityTest extends ServerTest {
     public void aSuccessfulGooglePayPaymentSubscribes() throws InterruptedException {
         install("com.google.android.apps.nbu.paisa.user");
         SubscriptionsActivity activity = open();
-        plans(activity).getChildAt(0).findViewById(R.id.imgGooglePay).performClick();
-        ShadowActivity.IntentForResult upi = shadowOf(activity).getNextStartedActivityForResult();
-        assertEquals("upi", upi.intent.getData().getScheme());
-        assertEquals("199", upi.intent.getData().getQueryParameter("am"));
-        shadowOf(activity).receiveResult(upi.intent, Activity.RESULT_OK,
-                new Intent().putExtra("response", "txnId=1&Status=SUCCESS"));
+        Intent upi = pay(activity, "txnId=1&Status=SUCCESS");
+        assertEquals("upi", upi.getData().getScheme());
+        assertEquals("199", upi.getData().getQueryParameter("am"));
 
         idleUntil(() -> settings.getBoolean("isSubscribed", false));
         assertTrue(settings.getBoolean("isSubscribed", false));
@@ -138,7 +136,7 @@ public class SubscriptionsActivityTest extends ServerTest {
         assertEquals(View.VISIBLE, activity.retry.getVisibility());
         assertFalse(settings.getBoolean("isSubscribed", false));
 
-        server = ApiServer.start();
+        server = new ApiServer();
         activity.retry.performClick();
         idleUntil(() -> settings.getBoolean("isSubscribed", false));
         assertTrue(settings.getBoolean("isSubscribed", false));
