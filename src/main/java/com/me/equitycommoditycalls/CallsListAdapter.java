@@ -77,6 +77,7 @@ public class CallsListAdapter extends BaseAdapter implements RewardedVideoAdList
         this.isPerformance=isPerformance;
         result=prgmNameList;
         context=mainActivity;
+        rewardedVideoAd = MobileAds.getRewardedVideoAdInstance(context);
         mInterstitialAd =new InterstitialAd(mainActivity);
         mInterstitialAd.setAdListener(new AdListener() {
             @Override
@@ -339,22 +340,22 @@ public class CallsListAdapter extends BaseAdapter implements RewardedVideoAdList
 
                         if(sharedPreferences.getBoolean("isSubscribed", false))
                         {
-                            // Any missing key aborts the remaining putExtra calls, and the details
-                            // screen then fails on the absent extra.
+                            // A key missing from the row is passed as an empty string, so no extra
+                            // is left absent or kept from an earlier row.
                             try {
                                 intent.putExtra("call",result.get(position).getString("call"));
-                                intent.putExtra("type",result.get(position).getString("type"));
-                                intent.putExtra("t1",result.get(position).getString("t1"));
-                                intent.putExtra("t2",result.get(position).getString("t2"));
-                                intent.putExtra("sl",result.get(position).getString("sl"));
-                                intent.putExtra("time",result.get(position).getString("time"));
-                                intent.putExtra("t1_a",result.get(position).getString("t1_a"));
-                                intent.putExtra("t2_a",result.get(position).getString("t2_a"));
-                                intent.putExtra("sl_h",result.get(position).getString("sl_h"));
-                                intent.putExtra("market",result.get(position).getString("market"));
-                                intent.putExtra("exit",result.get(position).getString("exit"));
-                                intent.putExtra("t3",result.get(position).getString("t3"));
-                                intent.putExtra("t3_a",result.get(position).getString("t3_a"));
+                                intent.putExtra("type",result.get(position).optString("type"));
+                                intent.putExtra("t1",result.get(position).optString("t1"));
+                                intent.putExtra("t2",result.get(position).optString("t2"));
+                                intent.putExtra("sl",result.get(position).optString("sl"));
+                                intent.putExtra("time",result.get(position).optString("time"));
+                                intent.putExtra("t1_a",result.get(position).optString("t1_a"));
+                                intent.putExtra("t2_a",result.get(position).optString("t2_a"));
+                                intent.putExtra("sl_h",result.get(position).optString("sl_h"));
+                                intent.putExtra("market",result.get(position).optString("market"));
+                                intent.putExtra("exit",result.get(position).optString("exit"));
+                                intent.putExtra("t3",result.get(position).optString("t3"));
+                                intent.putExtra("t3_a",result.get(position).optString("t3_a"));
 
                             } catch (JSONException e) {
                                 e.printStackTrace();
@@ -366,18 +367,18 @@ public class CallsListAdapter extends BaseAdapter implements RewardedVideoAdList
                         else
                         {try {
                             intent.putExtra("call",result.get(position).getString("call"));
-                            intent.putExtra("type",result.get(position).getString("type"));
-                            intent.putExtra("t1",result.get(position).getString("t1"));
-                            intent.putExtra("t2",result.get(position).getString("t2"));
-                            intent.putExtra("sl",result.get(position).getString("sl"));
-                            intent.putExtra("time",result.get(position).getString("time"));
-                            intent.putExtra("t1_a",result.get(position).getString("t1_a"));
-                            intent.putExtra("t2_a",result.get(position).getString("t2_a"));
-                            intent.putExtra("sl_h",result.get(position).getString("sl_h"));
-                            intent.putExtra("market",result.get(position).getString("market"));
-                            intent.putExtra("exit",result.get(position).getString("exit"));
-                            intent.putExtra("t3",result.get(position).getString("t3"));
-                            intent.putExtra("t3_a",result.get(position).getString("t3_a"));
+                            intent.putExtra("type",result.get(position).optString("type"));
+                            intent.putExtra("t1",result.get(position).optString("t1"));
+                            intent.putExtra("t2",result.get(position).optString("t2"));
+                            intent.putExtra("sl",result.get(position).optString("sl"));
+                            intent.putExtra("time",result.get(position).optString("time"));
+                            intent.putExtra("t1_a",result.get(position).optString("t1_a"));
+                            intent.putExtra("t2_a",result.get(position).optString("t2_a"));
+                            intent.putExtra("sl_h",result.get(position).optString("sl_h"));
+                            intent.putExtra("market",result.get(position).optString("market"));
+                            intent.putExtra("exit",result.get(position).optString("exit"));
+                            intent.putExtra("t3",result.get(position).optString("t3"));
+                            intent.putExtra("t3_a",result.get(position).optString("t3_a"));
 
                             // Performance rows use the interstitial, which navigates from
                             // onAdClosed; other rows use the rewarded video, which navigates from

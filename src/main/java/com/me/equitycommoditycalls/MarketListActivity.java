@@ -57,8 +57,7 @@ public abstract class MarketListActivity extends AppCompatActivity {
             adView.loadAd(new AdRequest.Builder().build());
         }
 
-        // Only past-call lists with "isPerformance" true use the interstitial adapter; the
-        // three-argument constructor has no rewarded ad for its false path.
+        // Only past-call lists with "isPerformance" true use the interstitial adapter.
         isPerformance = getIntent().getBooleanExtra("isPerformance", false);
         callData = new Vector<JSONObject>();
         if (isPerformance)

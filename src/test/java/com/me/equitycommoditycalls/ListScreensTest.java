@@ -10,6 +10,8 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import org.json.JSONException;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,7 +37,7 @@ public class ListScreensTest extends ServerTest {
     }
 
     @Test
-    public void equityCallsListTheMarketsRowsAndOpenTheirDetails() throws InterruptedException {
+    public void equityCallsListTheMarketsRowsAndOpenTheirDetails() throws InterruptedException, JSONException {
         EquityCallActivity activity = open(EquityCallActivity.class, null);
 
         assertEquals(3, activity.listView.getAdapter().getCount());
@@ -59,6 +61,13 @@ public class ListScreensTest extends ServerTest {
         details = shadowOf(activity).getNextStartedActivity();
         assertEquals("TCS ABOVE 3500", details.getStringExtra("call"));
         assertEquals("1", details.getStringExtra("t1_a"));
+
+        // a call without a third target opens with none, not the previous row's
+        activity.callData.get(2).remove("t3");
+        row(activity, 2).performClick();
+        details = shadowOf(activity).getNextStartedActivity();
+        assertEquals("INFY BELOW 1500", details.getStringExtra("call"));
+        assertEquals("", details.getStringExtra("t3"));
     }
 
     @Test
@@ -80,7 +89,7 @@ public class ListScreensTest extends ServerTest {
     }
 
     @Test
-    public void performanceListsAchievedCallsOnlyWhenAskedAndOpensThemAfterTheInterstitial() throws InterruptedException {
+    public void performanceListsAchievedCallsOnlyWhenAskedAndOpensThemAfterTheInterstitial() throws InterruptedException, JSONException {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), EquityPerformanceActivity.class);
         EquityPerformanceActivity activity = open(EquityPerformanceActivity.class, intent.putExtra("isPerformance", true));
 
@@ -90,6 +99,12 @@ public class ListScreensTest extends ServerTest {
         assertNull(shadowOf(activity).getNextStartedActivity());
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("Exited at 1625", shadowOf(activity).getNextStartedActivity().getStringExtra("exit"));
+
+        // a trend row on this list opens its details too
+        activity.callData.add(new JSONObject("{\"trend_call\": \"NIFTY\", \"type\": \"0\", \"trend\": \"Up\", \"time\": \"01 Dec\"}"));
+        row(activity, 1).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("NIFTY", shadowOf(activity).getNextStartedActivity().getStringExtra("trend_call"));
 
         EquityPerformanceActivity all = open(EquityPerformanceActivity.class, intent.putExtra("isPerformance", false));
         assertEquals(2, all.listView.getAdapter().getCount());
