@@ -37,7 +37,7 @@ public class ListScreensTest extends ServerTest {
     }
 
     @Test
-    public void equityCallsListTheMarketsRowsAndOpenTheirDetails() throws InterruptedException, JSONException {
+    public void equityCallsListTheMarketsRowsAndOpenTheirDetails() throws InterruptedException {
         EquityCallActivity activity = open(EquityCallActivity.class, null);
 
         assertEquals(3, activity.listView.getAdapter().getCount());
